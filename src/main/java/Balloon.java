@@ -33,7 +33,7 @@ final class Balloon extends Sprite
 	{
 		this.canvas = canvas;
 		setPosition(0, 0);
-		setOffset(0, 0);
+		resetOffset(0, 0);
 		setImage(image);
 		resetRow(0);
 		resetElapsed(0);
@@ -167,7 +167,7 @@ final class Balloon extends Sprite
 		posY = y;
 	}
 
-	public final void draw(Graphics g, int x, int y)
+	public final void paint(Graphics g, int x, int y)
 	{
 		if (!isVisible())
 			return;

@@ -114,7 +114,7 @@ public class SpriteBase {
      * Right and bottom are the position plus the frame size. For example, posX 10 with a frame
      * width of 16 gives right 26.
      */
-    final void fillBounds(Rect rect) {
+    final void getBounds(Rect rect) {
         rect.left = posX;
         rect.top = posY;
         rect.right = posX + getFrameWidth();
