@@ -117,9 +117,9 @@ class Emulator
 	static void press(int key) throws InterruptedException
 	{
 		canvas.keyPressed(key);
-		Thread.sleep(40);
+		Thread.sleep(50);
 		canvas.keyReleased(key);
-		Thread.sleep(80);
+		Thread.sleep(100);
 	}
 
 	/** Holds a key until the game has acted on it. */
