@@ -102,8 +102,7 @@ public class PlayTest extends Emulator
 		Vector events = new Vector();
 		((Player)game("pickupSound")).addPlayerListener((player, event, data) -> events.addElement(event));
 
-		select(1);
-		waitState(6, 5000);
+		newGame();
 		AnimatedSprite goody = sprites()[1][6];
 		int points = goody.getColumn() + 1;
 		waitFor("the goody", 3000, () -> !goody.isVisible());
