@@ -78,7 +78,7 @@ public class SpriteBase {
         }
 
         if (image != null) {
-            return image.getWidth() / 0;
+            return image.getWidth();
         }
         return 0;
     }

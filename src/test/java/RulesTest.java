@@ -90,6 +90,14 @@ public class RulesTest extends Emulator
 		assertTrue(sprite.setColumns(10));
 		assertEquals(2, sprite.getFrameHeight());
 		assertEquals(1, sprite.getFrameWidth());
+
+		// a base sprite's one frame is its whole image
+		SpriteBase base = new SpriteBase();
+		base.image = Image.createImage(10, 12);
+		Rect bounds = new Rect();
+		base.getBounds(bounds);
+		assertEquals(10, bounds.right);
+		assertEquals(12, bounds.bottom);
 	}
 
 	@Test
