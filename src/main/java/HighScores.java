@@ -50,7 +50,7 @@ public final class HighScores
 	// load high scores table
 	private boolean load()
 	{
-		// Returns false if any step fails. The remaining steps still run.
+		// Returns false if any step fails. Once the store is open, the remaining steps still run.
 		boolean returnvalue = true;
 		RecordStore rs = null; // record store
 		RecordEnumeration re = null; // record enumeration
@@ -63,7 +63,7 @@ public final class HighScores
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
-			returnvalue = false;
+			return false; // nothing opened, nothing to close
 		}
 
 		try
@@ -104,6 +104,7 @@ public final class HighScores
 					returnvalue = false;
 				}
 			}
+			re.destroy();
 		}
 		catch (RecordStoreException rse)
 		{
@@ -150,6 +151,7 @@ public final class HighScores
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
+			return; // nothing opened, nothing to save into
 		}
 
 		// delete previous values
@@ -184,6 +186,7 @@ public final class HighScores
 					rse.printStackTrace();
 				}
 			}
+			re.destroy();
 		}
 		catch (RecordStoreException rse)
 		{

@@ -49,6 +49,7 @@ public final class Settings
 			{
 				System.out.println(rse);
 				rse.printStackTrace();
+				return; // nothing opened; the defaults stay
 			}
 
 			try
@@ -126,7 +127,7 @@ public final class Settings
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
-			returnvalue = false;
+			return false; // nothing opened, nothing to close
 		}
 
 		try
@@ -181,6 +182,7 @@ public final class Settings
 						returnvalue = false;
 					}
 				}
+				re.destroy();
 			}
 			catch (RecordStoreException rse)
 			{
@@ -231,6 +233,7 @@ public final class Settings
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
+			return; // nothing opened, nothing to save into
 		}
 
 		try

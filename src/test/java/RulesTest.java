@@ -4,14 +4,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /**
  * The rules the jobs rest on, inside the started MIDlet, which gives them a display, record stores
@@ -73,6 +78,32 @@ public class RulesTest extends Emulator
 		assertEquals("BO 40,Cy 30,Di 20,Gu 7,Fa 6,Ed 5", table(table));
 		addScore(table, "Io", 6);
 		assertEquals("BO 40,Cy 30,Di 20,Gu 7,Fa 6,Io 6", table(table));
+	}
+
+	@Test
+	public void recordStoresThatCannotBeOpenedLeaveTheDefaults()
+	{
+		Common emulator = (Common)MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		emulator.setRecordStoreManager((RecordStoreManager)Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {RecordStoreManager.class}, (proxy, method, args) -> {
+					throw new RecordStoreException("no storage");
+				}));
+		try
+		{
+			Settings settings = new Settings();
+			assertTrue(settings.musicOn);
+			assertFalse(settings.soundOn);
+			settings.save();
+
+			HighScores table = new HighScores(new NameEntryForm(display, canvas), 176, 208, Font.getDefaultFont());
+			assertEquals("Noname 0,Noname 0,Noname 0,Noname 0,Noname 0,Noname 0", table(table));
+			table.save();
+		}
+		finally
+		{
+			emulator.setRecordStoreManager(stores);
+		}
 	}
 
 	@Test
