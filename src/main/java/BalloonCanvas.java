@@ -212,7 +212,7 @@ final class BalloonCanvas extends Canvas
         sprites      = new AnimatedSprite[7][240];
         scenery      = new Scroller(this, bkgImage, 1, -1, 60);
         hero         = new Balloon(this, playerImage);
-        hero.setPosition(offsetX + 10, offsetY + 30); 
+        hero.setPosition(10, 30); 
 
         // The menu covers the whole screen, not only the play area.
         menu = new Menu(menuItems, menuItems.length, new Rect(0, 0, getWidth(), getHeight()), menuFont);
@@ -751,8 +751,8 @@ final class BalloonCanvas extends Canvas
         levelBannerTimer = 0; // reset the timer
         scenery.reset();
         hero.reset();
-        // A new level and a respawn both start at y + 42, lower than the +30 used in startGame.
-        hero.setPosition(offsetX + 10, offsetY + 42); 
+        // A new level and a respawn both start at map y 42, lower than the 30 used in startGame.
+        hero.setPosition(10, 42); 
         hero.setOffsetX(3);
         hero.setOffsetY(0);
         
@@ -833,7 +833,7 @@ final class BalloonCanvas extends Canvas
                     // `state` does not change from playing
                     scenery.reset();
                     hero.reset();
-                    hero.setPosition(offsetX + 10, offsetY + 42);
+                    hero.setPosition(10, 42);
                     hero.setOffsetX(3);
                     hero.setOffsetY(0);
                     for (int i = 0; i < 7; i++) {

@@ -76,6 +76,9 @@ public class PlayTest extends Emulator
 		assertTrue(sprites()[1][20] instanceof LoopingAnimation);
 		assertNull(sprites()[0][0]);
 		assertEquals("bkgm.mid", get(game("musicPlayer"), "track"));
+		// the start is a map place, whatever the play area's offset on the screen (0, 6 here)
+		assertEquals(10, hero().getX());
+		assertEquals(42, hero().getY());
 
 		waitState(6, 5000);
 		assertTrue(System.currentTimeMillis() - banner > 2500);
