@@ -971,7 +971,7 @@ final class BalloonCanvas extends Canvas
     public final void showMenu() {
         menu.inGame = showLevelBanner;
         menu.resetSelection();
-        keyLatched[6] = false; // consume the key-release
+        keyLatched[4] = keyLatched[5] = keyLatched[6] = false; // consume the key-releases, steering too
         if (settings.musicOn) {
             menuItems[2] = Strings.getString(31);
         } else {

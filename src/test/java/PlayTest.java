@@ -179,6 +179,9 @@ public class PlayTest extends Emulator
 	public void starOpensMenuWithResumeBackToTheGame() throws InterruptedException
 	{
 		newGame();
+		// a steering key released in play does not move the menu's selection
+		int y = hero().getY();
+		hold(Canvas.KEY_NUM8, "the balloon to go down", () -> hero().getY() > y);
 		hold(Canvas.KEY_STAR, "the menu", () -> state() == 4);
 		assertTrue(((Menu)game("menu")).inGame);
 		assertEquals(0, selected());
