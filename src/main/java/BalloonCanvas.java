@@ -63,15 +63,15 @@ final class BalloonCanvas extends Canvas
     private Settings settings;
     private Menu menu;
     private String[] menuItems = {
-        Strings.getString(0),
-        Strings.getString(1),
-        Strings.getString(31),
-        Strings.getString(29),
-        Strings.getString(2),
-        Strings.getString(3),
-        Strings.getString(4),
-        Strings.getString(5),
-        Strings.getString(6)
+        Strings.getString(Strings.STR_RESUME),
+        Strings.getString(Strings.STR_NEWGAME),
+        Strings.getString(Strings.STR_MUSICON),
+        Strings.getString(Strings.STR_SOUNDON),
+        Strings.getString(Strings.STR_HIGHSCORES),
+        Strings.getString(Strings.STR_GAMECONTROLS),
+        Strings.getString(Strings.STR_HOWTOPLAY),
+        Strings.getString(Strings.STR_CREDITS),
+        Strings.getString(Strings.STR_QUIT)
     };
     private NameEntryForm scoreForm;
     private HighScores highScores;
@@ -388,7 +388,7 @@ final class BalloonCanvas extends Canvas
         switch (state) {
             case 0: // splash
                 drawBackground(g);
-                drawCenteredText(g, Strings.getString(7), menuFont);
+                drawCenteredText(g, Strings.getString(Strings.STR_LOADING), menuFont);
                 break;
 
             case 1: // load
@@ -406,7 +406,7 @@ final class BalloonCanvas extends Canvas
             case 2: // logo
                 drawBackground(g);
                 drawMenuBackground(g);
-                drawCenteredText(g, Strings.getString(8), boldFont);
+                drawCenteredText(g, Strings.getString(Strings.STR_PRESENTS), boldFont);
                 introTimer += elapsed;
                 if (introTimer > 1000) {
                     blinkTimer = 0;
@@ -423,7 +423,7 @@ final class BalloonCanvas extends Canvas
                 drawCentered(g, titleImage);
                 // Draw the flashing text
                 if (blinkOn) {
-                    drawTextAt(g, Strings.getString(13), menuFont,
+                    drawTextAt(g, Strings.getString(Strings.STR_PRESS5START), menuFont,
                             offsetX + 88, offsetY + 104);
                 }
 
@@ -443,7 +443,7 @@ final class BalloonCanvas extends Canvas
             case 5: // level banner
                 drawBackground(g);
                 drawMenuBackground(g);
-                drawCenteredText(g, Strings.getString(9) + " " + level, boldFont);
+                drawCenteredText(g, Strings.getString(Strings.STR_LEVEL) + " " + level, boldFont);
 
                 levelBannerTimer += elapsed;
                 if (levelBannerTimer > 3000) {
@@ -465,7 +465,7 @@ final class BalloonCanvas extends Canvas
                     break;
                 }
 
-                drawCenteredText(g, Strings.getString(10), titleFont);
+                drawCenteredText(g, Strings.getString(Strings.STR_GAMEOVER), titleFont);
 
                 gameOverTimer += elapsed;
                 if (gameOverTimer > 3000) {
@@ -486,9 +486,9 @@ final class BalloonCanvas extends Canvas
                 }
 
                 if (level == 10) {
-                    drawCenteredText(g, Strings.getString(11), titleFont);
+                    drawCenteredText(g, Strings.getString(Strings.STR_YOUWIN), titleFont);
                 } else {
-                    drawCenteredText(g, Strings.getString(12), titleFont);
+                    drawCenteredText(g, Strings.getString(Strings.STR_LEVELDONE), titleFont);
                 }
 
                 levelDoneTimer += elapsed;
@@ -614,9 +614,9 @@ final class BalloonCanvas extends Canvas
     }
 
     private void drawHelp(Graphics g) {
-        final String TITLE = Strings.getString(14);
+        final String TITLE = Strings.getString(Strings.STR_CONTROLS);
         final String[] KEYS = new String[]{
-            Strings.getString(15),
+            Strings.getString(Strings.STR_KEYS),
             "2",
             "8",
             "4",
@@ -625,14 +625,14 @@ final class BalloonCanvas extends Canvas
             "*",
             "#",};
         final String[] INSTRUCTIONS = new String[]{
-            Strings.getString(27),
-            Strings.getString(17),
-            Strings.getString(18),
-            Strings.getString(19),
-            Strings.getString(20),
-            Strings.getString(21),
-            Strings.getString(22),
-            Strings.getString(23),};
+            Strings.getString(Strings.STR_INSTRUCTIONS),
+            Strings.getString(Strings.STR_UP),
+            Strings.getString(Strings.STR_DOWN),
+            Strings.getString(Strings.STR_LEFT),
+            Strings.getString(Strings.STR_RIGHT),
+            Strings.getString(Strings.STR_FIRE),
+            Strings.getString(Strings.STR_MENU),
+            Strings.getString(Strings.STR_PAUSE),};
 
         // Vertically centres KEYS.length + 3 rows plus 10 pixels. KEYS and INSTRUCTIONS must have
         // the same length.
@@ -947,11 +947,11 @@ final class BalloonCanvas extends Canvas
         energyBar.paint(g);
 
         // Draw the HUD (current level and score)
-        drawTextAt(g, Strings.getString(9) + ": " + level, menuFont, offsetX + 88, offsetY + 8);
-        drawTextAt(g, Strings.getString(28) + ": " + score, menuFont, offsetX + 146, offsetY + 8);
+        drawTextAt(g, Strings.getString(Strings.STR_LEVEL) + ": " + level, menuFont, offsetX + 88, offsetY + 8);
+        drawTextAt(g, Strings.getString(Strings.STR_SCORE) + ": " + score, menuFont, offsetX + 146, offsetY + 8);
         if (paused) {
             if (blinkOn) {
-                drawCenteredText(g, Strings.getString(24), boldFont);
+                drawCenteredText(g, Strings.getString(Strings.STR_PAUSED), boldFont);
             }
             // The blink timer advances only while paused and while drawGame is painted.
             blinkTimer += elapsed;
@@ -973,15 +973,15 @@ final class BalloonCanvas extends Canvas
         menu.resetSelection();
         keyLatched[4] = keyLatched[5] = keyLatched[6] = false; // consume the key-releases, steering too
         if (settings.musicOn) {
-            menuItems[2] = Strings.getString(31);
+            menuItems[2] = Strings.getString(Strings.STR_MUSICON);
         } else {
-            menuItems[2] = Strings.getString(32);
+            menuItems[2] = Strings.getString(Strings.STR_MUSICOFF);
         }
 
         if (settings.soundOn) {
-            menuItems[3] = Strings.getString(29);
+            menuItems[3] = Strings.getString(Strings.STR_SOUNDON);
         } else {
-            menuItems[3] = Strings.getString(30);
+            menuItems[3] = Strings.getString(Strings.STR_SOUNDOFF);
         }
 
         musicPlayer.playTrack("menu.mid");
@@ -1020,10 +1020,10 @@ final class BalloonCanvas extends Canvas
                 settings.musicOn = !settings.musicOn;
                 settings.save();
                 if (settings.musicOn) {
-                    menuItems[2] = Strings.getString(31);
+                    menuItems[2] = Strings.getString(Strings.STR_MUSICON);
                     musicPlayer.setPlaying(true);
                 } else {
-                    menuItems[2] = Strings.getString(32);
+                    menuItems[2] = Strings.getString(Strings.STR_MUSICOFF);
                     musicPlayer.pause();
                 }
                 break;
@@ -1033,9 +1033,9 @@ final class BalloonCanvas extends Canvas
                 settings.soundOn = !settings.soundOn;
                 settings.save();
                 if (settings.soundOn) {
-                    menuItems[3] = Strings.getString(29);
+                    menuItems[3] = Strings.getString(Strings.STR_SOUNDON);
                 } else {
-                    menuItems[3] = Strings.getString(30);
+                    menuItems[3] = Strings.getString(Strings.STR_SOUNDOFF);
                 }
                 break;
 
