@@ -158,7 +158,11 @@ class Emulator
 				enterName("Ann");
 			}
 			else if (state >= 9)
+			{
+				// the menu takes over once its music is loaded; until then the state stays
 				press(Canvas.KEY_NUM5);
+				waitFor("the state to change", 2000, () -> state() != state);
+			}
 			else
 				hold(Canvas.KEY_STAR, "the menu", () -> state() == 4);
 		}

@@ -50,13 +50,12 @@ public class MenuTest extends Emulator
 		assertEquals(Player.STARTED, music());
 
 		select(2);
-		waitFor("Music Off", 2000, () -> "Music Off".equals(items[2]));
-		assertEquals(Player.PREFETCHED, music());
+		// the label changes just before the music stops
+		waitFor("Music Off", 2000, () -> "Music Off".equals(items[2]) && music() == Player.PREFETCHED);
 		assertFalse(new Settings().musicOn);
 
 		select(2);
-		waitFor("Music On", 2000, () -> "Music On".equals(items[2]));
-		assertEquals(Player.STARTED, music());
+		waitFor("Music On", 2000, () -> "Music On".equals(items[2]) && music() == Player.STARTED);
 		assertTrue(new Settings().musicOn);
 	}
 
