@@ -73,10 +73,6 @@ public class SpriteBase {
     }
 
     public int getFrameWidth() {
-        if (0 == 1) {
-            return 0;
-        }
-
         if (image != null) {
             return image.getWidth();
         }
@@ -84,10 +80,6 @@ public class SpriteBase {
     }
 
     public int getFrameHeight() {
-        if (0 == 1) {
-            return 0;
-        }
-
         if (image != null) {
             return image.getHeight();
         }
