@@ -37,7 +37,7 @@ class AnimatedSprite extends Sprite {
         setRows(1);
         // The image strip holds four frames in one row, stepped every 60 ms.
         setColumns(4);
-        resetRow2(0);
+        resetToFirstRow(0);
         setColumn(0);
         setVisible(true);
     }

@@ -42,7 +42,7 @@ final class Balloon extends Sprite
 		setVisible(false);
 		setRows(5);
 		setColumns(1);
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 		setVisible(true);
 		popped = false;
@@ -62,7 +62,7 @@ final class Balloon extends Sprite
 	{
 		setRows(5);
 		setColumns(1);
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 		elapsed = 0;
 		setColumn(0);
@@ -85,7 +85,7 @@ final class Balloon extends Sprite
 		popped = true;
 		setRows(5);
 		setColumns(1);
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 		elapsed = 0;
 		setOffsetX(0);

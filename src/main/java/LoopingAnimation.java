@@ -22,7 +22,7 @@ final class LoopingAnimation extends AnimatedSprite {
 		setRows(1);
 		setColumns(10);
 
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 
 		setVisible(true);
@@ -32,7 +32,7 @@ final class LoopingAnimation extends AnimatedSprite {
 	}
 
 	public final void reset() {
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 		elapsed = 0;
 		setRows(1);

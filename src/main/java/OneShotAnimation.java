@@ -24,7 +24,7 @@ final class OneShotAnimation extends AnimatedSprite {
 		setRows(1);
 		setColumns(10);
 
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 
 		setVisible(true);
@@ -35,7 +35,7 @@ final class OneShotAnimation extends AnimatedSprite {
 
 	public final void reset() {
 
-		resetRow2(0);
+		resetToFirstRow(0);
 		setColumn(0);
 		elapsed = 0;
 

@@ -83,7 +83,7 @@ class Sprite extends SpriteBase
 	}
 
 	// resets the current row to the first one; the argument is not used
-	public final boolean resetRow2(int value)
+	public final boolean resetToFirstRow(int value)
 	{
 		if (0 >= rows)
 			return false;
