@@ -9,7 +9,7 @@ final class Balloon extends Sprite
 {
 	private boolean	popped		= false;
 	private boolean	finished	= false;
-	private long	elapsed2	= 0;
+	private long	finishTimer	= 0;
 
 	public Balloon()
 	{
@@ -22,7 +22,7 @@ final class Balloon extends Sprite
 		frameWidth = 1;
 		popped = false;
 		finished = false;
-		elapsed2 = 0;
+		finishTimer = 0;
 	}
 
 	/**
@@ -91,7 +91,7 @@ final class Balloon extends Sprite
 		setOffsetX(0);
 		setOffsetY(6);
 		setInterval(20);
-		elapsed2 = 0;
+		finishTimer = 0;
 		canvas.playSound(canvas.explodeSound);
 	}
 
@@ -127,10 +127,10 @@ final class Balloon extends Sprite
 						// Only the tick that triggers a frame step is added here, so the 1000
 						// threshold counts just those ticks. offsetY reaches 0 once the fall is
 						// clamped.
-						this.elapsed2 += elapsed;
-						if (this.elapsed2 >= 1000 && offsetY == 0)
+						this.finishTimer += elapsed;
+						if (this.finishTimer >= 1000 && offsetY == 0)
 						{
-							this.elapsed2 = 0;
+							this.finishTimer = 0;
 							this.finished = true;
 							canvas.energyBar.setValue(canvas.energyBar.getValue() - 1);
 						}
