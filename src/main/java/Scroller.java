@@ -11,7 +11,7 @@ public final class Scroller
 	private int				offsetY	= 0;
 	private int				offsetX	= 0;
 	private int				speed	= 0;
-	private int				vertical= 0;
+	private int				horizontal = 0;
 	private long			elapsed;
 	private long			interval;
 
@@ -19,20 +19,20 @@ public final class Scroller
 	{
 		offsetX = offsetY = 0;
 		speed = 0;
-		vertical = 0;
+		horizontal = 0;
 		image = null;
 		interval = 0;
 	}
 
 	/**
-	 * A nonzero vertical value scrolls along X. Here it always moves 1 pixel left (speed -1) every
-	 * 60 ms, whatever arguments are passed.
+	 * A nonzero horizontal value scrolls along X. Here it always moves 1 pixel left (speed -1)
+	 * every 60 ms, whatever arguments are passed.
 	 */
-	public Scroller(BalloonCanvas canvas, Image image, int vertical, int speed, int intervalTime)
+	public Scroller(BalloonCanvas canvas, Image image, int horizontal, int speed, int intervalTime)
 	{
 		this.canvas = canvas;
 		this.image = image;
-		this.vertical = 1;
+		this.horizontal = 1;
 		this.reset();
 		this.speed = -1;
 		this.interval = 60;
@@ -67,7 +67,7 @@ public final class Scroller
 		if (elapsed > interval)
 		{
 			elapsed = 0;
-			if (vertical == 0)
+			if (horizontal == 0)
 			{
 				offsetY += speed;
 				if (speed > 0)
@@ -96,7 +96,7 @@ public final class Scroller
 
 	public final void draw(Graphics g, int x, int y)
 	{
-		if (vertical == 0)
+		if (horizontal == 0)
 		{
 			BalloonCanvas.drawClippedImage(g, x,
 					y + offsetY, getImageWidth(),
