@@ -127,7 +127,7 @@ final class BalloonCanvas extends Canvas
     /** True if the game is paused */
     private boolean paused = false;
     /** True while a game is in progress; passed on to the menu */
-    private boolean showLevelBanner = false;
+    private boolean inGame = false;
     
     /**
      * Top-left corner of the 176x208 play area on screen. For example, on 240x320 it is (32, 56);
@@ -496,7 +496,7 @@ final class BalloonCanvas extends Canvas
                     levelDoneTimer = 0;
                     // Level 10 is the last one
                     if (level == 10) {
-                        showLevelBanner = false;
+                        inGame = false;
                         startCredits();
                     } else {
                         // loadLevel sets state 5, so the next level starts with its banner.
@@ -687,7 +687,7 @@ final class BalloonCanvas extends Canvas
         
         this.level = levelNumber;
         this.paused = false;
-        showLevelBanner = true;
+        inGame = true;
 
         if (level == 1) {
             score = 0;
@@ -820,7 +820,7 @@ final class BalloonCanvas extends Canvas
             } else if (hero.isFinished()) {
                 // The game ends once the balloon's run is finished and no energy is left.
                 if (energyBar.getValue() <= 0) {
-                    showLevelBanner = false;
+                    inGame = false;
                     
                     // Get on the highscore table
                     highScores.addScore(score);
@@ -965,11 +965,11 @@ final class BalloonCanvas extends Canvas
     }
 
     /**
-     * menu.inGame follows showLevelBanner, which is true from loadLevel until game over or the
+     * menu.inGame follows inGame, which is true from loadLevel until game over or the
      * last level. The music and sound labels are refreshed here to match the settings.
      */
     public final void showMenu() {
-        menu.inGame = showLevelBanner;
+        menu.inGame = inGame;
         menu.resetSelection();
         keyLatched[4] = keyLatched[5] = keyLatched[6] = false; // consume the key-releases, steering too
         if (settings.musicOn) {

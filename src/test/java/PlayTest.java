@@ -154,7 +154,7 @@ public class PlayTest extends Emulator
 		set(canvas, "level", Integer.valueOf(10));
 		toEndOfLevel();
 		waitState(10, 5000);
-		assertFalse(((Boolean)game("showLevelBanner")).booleanValue());
+		assertFalse(((Boolean)game("inGame")).booleanValue());
 		press(Canvas.KEY_NUM5);
 		waitState(11, 2000);
 	}
