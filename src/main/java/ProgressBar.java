@@ -13,17 +13,17 @@ public final class ProgressBar {
     private int barHeight;  // altura da barra
     private int maxValue;   // valor maximal
     private int value;      // valor corrente
-    private int fillR;      // frame color
+    private int frameR;     // frame color
+    private int frameG;
+    private int frameB;
+    private int fillR;      // progress fill color
     private int fillG;
     private int fillB;
-    private int bgR;        // progress fill color
-    private int bgG;
-    private int bgB;
     private boolean visible;// barra visvel?
 
     public ProgressBar(int x, int y, int width, int height,
-            int maxVal, int fillR, int fillG, int fillB,
-            int bgR, int bgG, int bgB) {
+            int frameR, int frameG, int frameB,
+            int fillR, int fillG, int fillB, int maxVal) {
         // Only x and y come from the arguments. The size (40x4), maximum (3), frame colour (white)
         // and fill colour (blue) are fixed.
         originX = x;
@@ -33,12 +33,12 @@ public final class ProgressBar {
         maxValue = 3;
         // The bar starts full.
         value = maxValue;
-        this.fillR = 255;
-        this.fillG = 255;
+        this.frameR = 255;
+        this.frameG = 255;
+        this.frameB = 255;
+        this.fillR = 0;
+        this.fillG = 0;
         this.fillB = 255;
-        this.bgR = 0;
-        this.bgG = 0;
-        this.bgB = 255;
         visible = true;
     }
 
@@ -70,16 +70,16 @@ public final class ProgressBar {
         }
 
         // Desenha preenchimento do progresso
-        g.setColor(bgR, bgG, bgB);
+        g.setColor(fillR, fillG, fillB);
         // Multiplying before dividing keeps integer precision. Value 2 gives 2*40/3 = 26 px. The
         // +1 puts the fill inside the frame rectangle.
         g.fillRect(originX + 1, originY + 1,
                 value * barWidth / maxValue, barHeight);
         // Desenha moldura
-        g.setColor(fillR / 2, fillG / 2, fillB / 2);
+        g.setColor(frameR / 2, frameG / 2, frameB / 2);
         g.drawLine(originX, originY, originX + barWidth, originY);
         g.drawLine(originX, originY, originX, originY + barHeight);
-        g.setColor(fillR, fillG, fillB);
+        g.setColor(frameR, frameG, frameB);
         g.drawRect(originX + 1, originY + 1, barWidth, barHeight);
     }
 }

@@ -134,7 +134,7 @@ public class RulesTest extends Emulator
 	@Test
 	public void energyBarClampsToZeroThroughThree()
 	{
-		ProgressBar bar = new ProgressBar(0, 0, 40, 4, 3, 255, 255, 255, 0, 0, 255);
+		ProgressBar bar = new ProgressBar(0, 0, 40, 4, 255, 255, 255, 0, 0, 255, 3);
 		bar.setValue(5);
 		assertEquals(3, bar.getValue());
 		bar.setValue(-1);
