@@ -24,7 +24,7 @@ class AnimatedSprite extends Sprite {
 
     public AnimatedSprite(BalloonCanvas canvas, Image img) {
         // construtor deve estar aqui para que o sprite posso acessar
-        // a informa็ใo do objeto canvas
+        // a informação do objeto canvas
         this.canvas = canvas;
         setPosition(0, 0);
         resetOffset(0, 0);
@@ -63,7 +63,7 @@ class AnimatedSprite extends Sprite {
         if (!isVisible()) {
             return;
         }
-        // define rea para la clipping
+        // define área para la clipping
         g.setClip(left, top, getFrameWidth(), getFrameHeight());
         // desenha a imagem deslocada para que apenas o frame atual fique dentro do clipping
         g.drawImage(image, left - getFrameWidth() * column, top - getFrameHeight() * row, Graphics.TOP | Graphics.LEFT);

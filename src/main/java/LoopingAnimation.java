@@ -10,7 +10,7 @@ final class LoopingAnimation extends AnimatedSprite {
 
 	public LoopingAnimation(BalloonCanvas canvas, Image img) {
 		// construtor deve estar aqui para que o sprite posso acessar
-		// a informa็ใo do objeto canvas
+		// a informação do objeto canvas
 		this.canvas = canvas;
 		setPosition(0, 0);
 		resetOffset(0, 0);

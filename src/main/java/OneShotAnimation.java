@@ -10,7 +10,7 @@ final class OneShotAnimation extends AnimatedSprite {
 
 	public OneShotAnimation(BalloonCanvas canvas, Image img) {
 		// construtor deve estar aqui para que o sprite posso acessar
-		// a informa็ใo do objeto canvas
+		// a informação do objeto canvas
 		this.canvas = canvas;
 
 		setPosition(0, 0);

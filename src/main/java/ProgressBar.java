@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 //-------------------------------------------------------------------
 public final class ProgressBar {
 
-    private int originX;  // posio da esquerda
-    private int originY;  // posio do topo
+    private int originX;  // posição da esquerda
+    private int originY;  // posição do topo
     private int barWidth;   // largura da barra
     private int barHeight;  // altura da barra
     private int maxValue;   // valor maximal
@@ -19,7 +19,7 @@ public final class ProgressBar {
     private int fillR;      // progress fill color
     private int fillG;
     private int fillB;
-    private boolean visible;// barra visvel?
+    private boolean visible;// barra visível?
 
     public ProgressBar(int x, int y, int width, int height,
             int frameR, int frameG, int frameB,
@@ -47,8 +47,8 @@ public final class ProgressBar {
     }
 
     /**
-     * Define un novo valor. Se la valor negativa, ser reduzido
-     * a zero, se exceder o valor maximal, ser forado a alcanar a valor maximal.
+     * Define un novo valor. Se la valor negativa, será reduzido
+     * a zero, se exceder o valor maximal, será forçado a alcançar a valor maximal.
      */
     public final void setValue(int value) {
         // The value is clamped to 0..maxValue. For example, 5 becomes 3 and -1 becomes 0.
