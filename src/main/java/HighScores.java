@@ -57,7 +57,7 @@ public final class HighScores
 
 		try
 		{
-			rs = RecordStore.openRecordStore("balloon." + "hsc", true);
+			rs = RecordStore.openRecordStore("balloon.hsc", true);
 		}
 		catch (RecordStoreException rse)
 		{
@@ -145,7 +145,7 @@ public final class HighScores
 
 		try
 		{
-			rs = RecordStore.openRecordStore("balloon." + "hsc", true);
+			rs = RecordStore.openRecordStore("balloon.hsc", true);
 		}
 		catch (RecordStoreException rse)
 		{

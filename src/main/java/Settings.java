@@ -26,7 +26,7 @@ public final class Settings
 		soundOn = false;
 		// Defaults are sound off and music on.
 		musicOn = true;
-		storeName = "balloon." + "ini"; // default filename
+		storeName = "balloon.ini"; // default filename
 		// load last values
 		if (load())
 		{
