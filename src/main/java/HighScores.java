@@ -295,14 +295,12 @@ public final class HighScores
 		for (Enumeration elements = entries.elements(); elements.hasMoreElements();)
 		{
 			entry = (ScoreEntry)elements.nextElement();
+			if (entry.score < newentry.score)
 			{
-				if (entry.score < newentry.score)
-				{
-					// Returning right after the insert stops the enumeration from continuing over
-					// the modified Vector.
-					entries.insertElementAt(newentry, entries.indexOf(entry));
-					return;
-				}
+				// Returning right after the insert stops the enumeration from continuing over
+				// the modified Vector.
+				entries.insertElementAt(newentry, entries.indexOf(entry));
+				return;
 			}
 		}
 		entries.addElement(newentry);

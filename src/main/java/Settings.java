@@ -223,7 +223,6 @@ public final class Settings
 		RecordStore rs = null; // record store
 		ByteArrayOutputStream outputstream = new ByteArrayOutputStream(); // stream
 		DataOutputStream outputdatastream = new DataOutputStream(outputstream); // datastream
-		int id = recordId;
 
 		try
 		{
@@ -261,7 +260,7 @@ public final class Settings
 		{
 			// setRecord needs recordId to exist. An unknown id raises a RecordStoreException,
 			// which is caught below.
-			rs.setRecord(id, data, 0, data.length);
+			rs.setRecord(recordId, data, 0, data.length);
 			// reset the stream
 			outputstream.reset();
 		}
