@@ -15,9 +15,9 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * A state machine driven by `state`: 0 splash, 1 load, 2 logo, 3 title, 4 menu, 5 level banner, 6
- * playing, 7 player died, 8 level cleared, 9 help, 10 credits, 11 high scores. Input is handled in
- * run, and timed transitions happen in paint.
+ * A state machine driven by `state`: 0 loading, 1 splash, 2 logo, 3 title, 4 menu, 5 level banner,
+ * 6 playing, 7 player died, 8 level cleared, 9 help, 10 credits, 11 high scores. Input is handled
+ * in run, and timed transitions happen in paint.
  */
 final class BalloonCanvas extends Canvas
         implements Runnable, CommandListener {
@@ -244,7 +244,7 @@ final class BalloonCanvas extends Canvas
 
         Thread game = Thread.currentThread();
         // State 0 is only painted before this thread starts. The loop begins at 1.
-        state = 1; // load
+        state = 1; // splash
 
         musicPlayer.playTrack("menu.mid");
         if (settings.musicOn) {
@@ -386,12 +386,12 @@ final class BalloonCanvas extends Canvas
         // over, level cleared). It uses the elapsed value set by the game thread, so these timers
         // only move while frames are painted.
         switch (state) {
-            case 0: // splash
+            case 0: // loading
                 drawBackground(g);
                 drawCenteredText(g, Strings.getString(Strings.STR_LOADING), menuFont);
                 break;
 
-            case 1: // load
+            case 1: // splash
                 drawBackground(g);
                 drawMenuBackground(g);
                 drawCentered(g, splashImage);
